@@ -364,7 +364,9 @@ public class MainActivity extends Activity {
 				Log.i(LOG_TAG, "onLocationChanged " + newloc);
 				final String currentCountryCode = RegionManager.getInstance()
 						.extractCountryFromLocation(MainActivity.this, newloc);
-				mPref.storeLastKnownLocationCountry(currentCountryCode);
+				// A failed lookup keeps the country stored before.
+				if (currentCountryCode != null)
+					mPref.storeLastKnownLocationCountry(currentCountryCode);
 			} catch (RuntimeException re) {
 				Log.e(LOG_TAG,
 						"onLocationChanged - Eception while processing new location : "

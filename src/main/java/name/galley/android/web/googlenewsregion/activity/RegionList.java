@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import name.galley.android.web.googlenewsregion.RegionManager;
 
 /**
@@ -35,8 +37,11 @@ public class RegionList extends ListActivity {
 	 @Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		//Creating a new intent to respond to this action.
-		  String regionCode = RegionManager.getInstance().getRegionCode(this,(int)id);
-		  String regionLabel = RegionManager.getInstance().getRegionLabel(this,(int)id);
+		  // Under a text filter, position and id count rows of the filtered list, so the tapped label
+		  // is looked up in the full list.
+		  int index = Arrays.asList(RegionManager.getInstance().getRegionNames(this)).indexOf(l.getItemAtPosition(position));
+		  String regionCode = RegionManager.getInstance().getRegionCode(this,index);
+		  String regionLabel = RegionManager.getInstance().getRegionLabel(this,index);
 		
 		  //Creating a bundle object to pass currently selected items
 		  Bundle b = new Bundle();
