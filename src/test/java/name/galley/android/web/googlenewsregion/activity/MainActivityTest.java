@@ -2,6 +2,7 @@ package name.galley.android.web.googlenewsregion.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,7 @@ public class MainActivityTest {
 		setConnected(false);
 		MainActivity activity = AppTestSupport.launchMain().get();
 		WebView webview = AppTestSupport.webview(activity);
-		assertEquals(null, shadowOf(webview).getLastLoadedUrl());
+		assertNull(shadowOf(webview).getLastLoadedUrl());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
