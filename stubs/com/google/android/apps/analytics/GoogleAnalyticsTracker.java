@@ -27,7 +27,7 @@ public class GoogleAnalyticsTracker {
 		return instance;
 	}
 
-	public synchronized void start(String accountId, Context ctx) {
+	public void start(String accountId, Context ctx) {
 		mAccountId = accountId;
 		Log.i(LOG_TAG, "start - session started for " + accountId);
 	}
@@ -35,12 +35,12 @@ public class GoogleAnalyticsTracker {
 	/**
 	 * Page views are kept only while a session is started.
 	 */
-	public synchronized void trackPageView(String page) {
+	public void trackPageView(String page) {
 		if (mAccountId != null)
 			mPendingPageViews.add(page);
 	}
 
-	public synchronized void dispatch() {
+	public void dispatch() {
 		for (String page : mPendingPageViews) {
 			Log.i(LOG_TAG, "dispatch - " + mAccountId + " " + page);
 		}
@@ -48,7 +48,7 @@ public class GoogleAnalyticsTracker {
 		mPendingPageViews.clear();
 	}
 
-	public synchronized void stop() {
+	public void stop() {
 		mAccountId = null;
 		mPendingPageViews.clear();
 		Log.i(LOG_TAG, "stop - session ended");
@@ -57,7 +57,7 @@ public class GoogleAnalyticsTracker {
 	/**
 	 * The page views that dispatch has handed on, oldest first.
 	 */
-	public synchronized List<String> getDispatchedPageViews() {
+	public List<String> getDispatchedPageViews() {
 		return mDispatchedPageViews;
 	}
 }
