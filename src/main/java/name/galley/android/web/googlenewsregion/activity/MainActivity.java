@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -227,7 +228,11 @@ public class MainActivity extends Activity {
 							intent.setComponent(toLaunch);
 							// On return, onActivityResult retries with the saved region, whatever
 							// the result code.
-							MainActivity.this.startActivityForResult(intent,REQUEST_ACTIVATE_NETWOK);
+							try {
+								MainActivity.this.startActivityForResult(intent,REQUEST_ACTIVATE_NETWOK);
+							} catch (ActivityNotFoundException | SecurityException e) {
+								Log.e(LOG_TAG, "Wireless settings cannot be opened", e);
+							}
 							dialog.dismiss();
 						}
 						}

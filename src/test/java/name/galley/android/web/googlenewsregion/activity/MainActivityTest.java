@@ -106,6 +106,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void noNetworkWarningYesWithoutWirelessSettingsKeepsTheAppRunning() {
+		setConnected(false);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity activity = AppTestSupport.launchMain().get();
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void linkOpensInAnotherAppAndPageErrorShowsToast() {
 		MainActivity activity = AppTestSupport.launchMain().get();
 		WebView webview = AppTestSupport.webview(activity);
