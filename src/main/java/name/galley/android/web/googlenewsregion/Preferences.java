@@ -46,8 +46,7 @@ public class Preferences {
 	}
 	
 	public String getLastKnownLocationCountry() {
-        String country = mSettings.getString(PREF_LAST_KNOWN_LOCATION_COUNTRY, null);
-        return country;
+        return mSettings.getString(PREF_LAST_KNOWN_LOCATION_COUNTRY, null);
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class Preferences {
 	
 	public boolean isAnonymousStatsEnabled() {
 		// Stats count as enabled until the user has stored a choice.
-		boolean result =  mSettings.getBoolean(PREF_ENABLE_STATS, true);
-		return result;
+		return mSettings.getBoolean(PREF_ENABLE_STATS, true);
 	}
 	
 	public void storeEnableAnonymousStats(boolean enable) {

@@ -51,15 +51,13 @@ public class RegionManager {
 	public String getRegionCode(Context ctx, int pos) {
 		init(ctx);
 		
-		String code = mRegionList.get(pos).getCode();
-		return code;
+		return mRegionList.get(pos).getCode();
 	}
 
 	public String getRegionLabel(Context ctx, int pos) {
 		init(ctx);
 		
-		String label = mRegionList.get(pos).getLabel();
-		return label;
+		return mRegionList.get(pos).getLabel();
 	}
 
 	public String[] getRegionNames(Context ctx) {
@@ -147,8 +145,7 @@ public class RegionManager {
 
 	
 	public String getBestEditionLabel(Region edition) {
-		String label = edition.getLabel();
-		return label;
+		return edition.getLabel();
 	}
 
 	/**
@@ -286,8 +283,7 @@ public class RegionManager {
 
 		@Override
 		public int compare(Region reg1, Region reg2) {
-			int compResult = collator.compare(reg1.getLabel(), reg2.getLabel());
-			return compResult;
+			return collator.compare(reg1.getLabel(), reg2.getLabel());
 		}
 		
 	}
